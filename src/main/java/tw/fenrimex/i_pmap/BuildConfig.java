@@ -1,0 +1,5 @@
+package tw.fenrimex.i_pmap;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
