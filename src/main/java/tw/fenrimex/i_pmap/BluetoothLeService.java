@@ -117,7 +117,7 @@ public class BluetoothLeService extends Service {
 	}
 
 	public void WriteValue(String value) {
-		if (mBluetoothGatt != null && mWriteCharacteristic != null) {
+		if (mWriteCharacteristic != null) {
 			mWriteCharacteristic.setValue(value);
 			mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
 		}
