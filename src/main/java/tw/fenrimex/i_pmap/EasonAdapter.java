@@ -1,7 +1,6 @@
 package tw.fenrimex.i_pmap;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -15,17 +14,15 @@ import java.util.ArrayList;
 public class EasonAdapter extends ArrayAdapter<DeviceInfo> {
 
 	public EasonAdapter(Context context, ArrayList<DeviceInfo> devices) {
-		super(context, R.layout.lsv_item, devices);
+		super(context, R.layout.lsv_item, R.id.txv_item_big, devices);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(getContext()).inflate(R.layout.lsv_item, parent, false);
-		}
+		View row = super.getView(position, convertView, parent);
 		DeviceInfo device = getItem(position);
-		((TextView) convertView.findViewById(R.id.txv_item_big)).setText(device.GetName());
-		((TextView) convertView.findViewById(R.id.txv_item_small)).setText(device.GetMAC());
-		return convertView;
+		((TextView) row.findViewById(R.id.txv_item_big)).setText(device.GetName());
+		((TextView) row.findViewById(R.id.txv_item_small)).setText(device.GetMAC());
+		return row;
 	}
 }

@@ -1,7 +1,6 @@
 package tw.fenrimex.i_pmap;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -20,11 +19,8 @@ public class Lsv_History_SetView extends ArrayAdapter<Lsv_History_Btn> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(getContext()).inflate(R.layout.lsv_item_history, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.txv_lsv_history))
-				.setText(getItem(position).getShowName());
-		return convertView;
+		TextView row = (TextView) super.getView(position, convertView, parent);
+		row.setText(getItem(position).getShowName());
+		return row;
 	}
 }
