@@ -27,7 +27,7 @@ public class Corona extends Activity {
 	 * Polled by the sender thread. Clearing it in onDestroy lets that thread exit after its
 	 * current two-second sleep, not at once.
 	 */
-	Boolean runThread = false;
+	volatile Boolean runThread = false;
 	PowerManager.WakeLock wakeLock = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

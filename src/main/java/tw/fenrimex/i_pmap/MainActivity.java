@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
 	void setBluebooth() {
 		// getDefaultAdapter() returns null on devices without Bluetooth.
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
@@ -252,9 +252,9 @@ public class MainActivity extends Activity {
 				}
 			}
 			// Any FOUND broadcast, even one without a device, ends the waiting dialog early.
-			if (searchwait.isShowing()) {
+			if (searchwait != null && searchwait.isShowing()) {
 				// removeCallbacks(null) removes nothing, so the 5-second timeout runnable still
-				// fires later. That is harmless because it checks isShowing first.
+				// fires later. That is harmless because it checks its own dialog first.
 				Nofoundhandler.removeCallbacks(null);
 				searchwait.dismiss();
 			}
@@ -264,9 +264,9 @@ public class MainActivity extends Activity {
 	Handler Nofoundhandler = new Handler();
 
 	void search() {
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.startDiscovery();
-			searchwait = new ProgressDialog(MainActivity.this);
+			final ProgressDialog wait = searchwait = new ProgressDialog(MainActivity.this);
 			searchwait.setMessage("Searching...");
 			searchwait.setCanceledOnTouchOutside(false);
 			// Gives up waiting after 5 seconds if nothing is found. Discovery itself keeps
@@ -274,8 +274,8 @@ public class MainActivity extends Activity {
 			Nofoundhandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (searchwait.isShowing())
-						searchwait.dismiss();
+					if (wait.isShowing())
+						wait.dismiss();
 				}
 			}, 5000);
 			searchwait.show();
@@ -326,7 +326,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					Global.mBluetoothLeService.disconnect();
+					if (Global.mBluetoothLeService != null)
+						Global.mBluetoothLeService.disconnect();
 					currentDevice = null;
 					btn_newData.setVisibility(View.GONE);
 					img_bluetooth.setImageResource(R.drawable.btn_ble_off);
@@ -359,14 +360,15 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int pos,
 					long id) {
-				// The device is recorded before connect() succeeds. On failure it is removed from
-				// the list but currentDevice keeps pointing at it.
-				currentDevice = List_Device.get(pos);
+				// The device is recorded only once connect() succeeds. On failure it is removed from
+				// the list.
+				DeviceInfo device = List_Device.get(pos);
 				try {
 					if (Global.mBluetoothLeService != null) {
 						Boolean ok = Global.mBluetoothLeService
-								.connect(currentDevice.GetMAC());
+								.connect(device.GetMAC());
 						if (ok) {
+							currentDevice = device;
 							// Blocks the UI thread for half a second after connect() returns true,
 							// before the connected UI is shown.
 							Thread.sleep(500);
@@ -377,7 +379,7 @@ public class MainActivity extends Activity {
 							txv_papa_toback.setVisibility(View.VISIBLE);
 							btn_papaDisconnect.setVisibility(View.VISIBLE);
 						} else {
-							List_Device.remove(currentDevice);
+							List_Device.remove(device);
 							lsv_popur.setAdapter(new EasonAdapter(
 									MainActivity.this,
 									(ArrayList<DeviceInfo>) List_Device));
@@ -415,5 +417,6 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unbindService(Global.mServiceConnection);
 	}
 }

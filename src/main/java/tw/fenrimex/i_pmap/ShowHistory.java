@@ -36,10 +36,11 @@ public class ShowHistory extends Activity {
 	}
 	void putCorona() {
 		// Event sent to the Corona view asking it to load the history file, with name "pauseEvent"
-		// and phase "pause"; a missing FileName extra is put as null.
+		// and phase "pause"; a missing FileName extra leaves "filename" out, as Hashtable holds no null.
 		Hashtable<Object, Object> event = new Hashtable<Object, Object>();
 		event.put("phase", "pause");
-		event.put("filename", mFileName);
+		if (mFileName != null)
+			event.put("filename", mFileName);
 		event.put("mode", "load");
 		event.put("name", "pauseEvent");
 		mCoronaview.sendEvent(event);

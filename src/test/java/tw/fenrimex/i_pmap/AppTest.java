@@ -159,6 +159,9 @@ public class AppTest {
 		ShowHistory show = Robolectric.buildActivity(ShowHistory.class, intent).setup().get();
 		String event = text(show.getWindow().getDecorView(), R.id.history_view);
 		assertTrue(event, event.contains("filename=140418093005") && event.contains("mode=load"));
+		show = Robolectric.buildActivity(ShowHistory.class).setup().get();
+		event = text(show.getWindow().getDecorView(), R.id.history_view);
+		assertTrue(event, !event.contains("filename") && event.contains("mode=load"));
 	}
 
 	void longPress(MainActivity activity, int pos) {
@@ -212,11 +215,12 @@ public class AppTest {
 	public void scanListsEachFoundDeviceOnce() {
 		MainActivity activity = start();
 		View popup = popup(activity);
+		// Another app's discovery can find a device before this one scans.
+		find(MAC, "Meter");
 		popup.findViewById(R.id.btn_papa_scan).performClick();
 		assertTrue(adapter.isDiscovering());
 		AlertDialog searching = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Searching...", shadowOf(searching).getMessage());
-		find(MAC, "Meter");
 		find(MAC, "Meter");
 		assertFalse(searching.isShowing());
 		ListView devices = popup.findViewById(R.id.lsv_papa);
@@ -265,6 +269,8 @@ public class AppTest {
 		assertEquals(1, devices.getCount());
 		assertEquals("Broken", ((DeviceInfo) devices.getItemAtPosition(0)).GetName());
 		assertEquals(View.VISIBLE, visibility(popup, R.id.btn_papa_scan));
+		popup.findViewById(R.id.img_papa_back).performClick();
+		assertEquals(View.GONE, visibility(popup(activity), R.id.btn_papa_disconnect));
 	}
 
 	@Test
