@@ -126,12 +126,12 @@ public class Corona extends Activity {
 			 // ones.
 			 if(data != null){
 				 try{
-				 	Hashtable<Object,Object> event2 = new Hashtable<Object,Object>();
-				 	event2.put("phase","pause");
-				 	event2.put("ble",data);
-				 	event2.put("mode","runing");
-				 	event2.put("name","pauseEvent");
-				 	mCoronaview.sendEvent(event2);
+				 	Hashtable<Object,Object> event = new Hashtable<Object,Object>();
+				 	event.put("phase","pause");
+				 	event.put("ble",data);
+				 	event.put("mode","runing");
+				 	event.put("name","pauseEvent");
+				 	mCoronaview.sendEvent(event);
 				 	Log.e("Eason", data);
 				 }catch(Exception e){}
 			 }
@@ -149,7 +149,7 @@ public class Corona extends Activity {
 				while (runThread) {
 					try {
 						Global.mBluetoothLeService.WriteValue("a");
-						Eason_Send_Corona.sleep(2000);
+						sleep(2000);
 					} catch (Exception ex) {
 						// getMessage() can be null, and Log.e rejects a null message, so this
 						// logging call can itself throw. That is caught by the outer handler,

@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 	}
 
 	BroadcastReceiver toothReceiver = new BroadcastReceiver() {
-		public void onReceive(Context coNtext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			BluetoothDevice device = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (device != null) {

@@ -29,8 +29,7 @@ public class Receiver extends BroadcastReceiver {
         }
         else if("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
         	Log.e(TAG,"RECV DATA");
-    		String m = null;
-        	m = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+        	String m = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
         	// A data broadcast without the extra keeps the previous ReturnValue rather than
         	// clearing it.
         	if(m!=null) {
