@@ -1,6 +1,7 @@
 package tw.fenrimex.i_pmap;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,12 +45,12 @@ public class Corona extends Activity {
 	 */
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		intentFilter
-				.addAction("android.bluetooth.device.action.UUID");
+				.addAction(BluetoothDevice.ACTION_UUID);
 		return intentFilter;
 	}
 	
@@ -114,13 +115,13 @@ public class Corona extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+		if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 		 Log.e(TAG , "Only gatt, just wait");
-		} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-		} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-		} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+		} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
+		} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+		} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 			 Log.e(TAG , "RECV DATA");
-			 String data = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+			 String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
 			 // Each non-null payload becomes one event whose "ble" field carries the raw string.
 			 // Exceptions thrown by sendEvent are swallowed, so one bad event does not stop later
 			 // ones.

@@ -6,6 +6,6 @@ import android.util.DisplayMetrics;
 public class Dp_Px {
 	public static float convertDpToPixel(float dp, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return dp * (metrics.densityDpi / 160f);
+		return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 }

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				getPopupWindowInstance();
 				IntentFilter filter = new IntentFilter(
-						"android.bluetooth.device.action.FOUND");
+						BluetoothDevice.ACTION_FOUND);
 				// Registered on every tap but unregistered only in papaWindowClose. Opening the
 				// popup twice without closing it registers the receiver twice.
 				registerReceiver(toothReceiver, filter);

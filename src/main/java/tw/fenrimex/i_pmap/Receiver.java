@@ -15,21 +15,21 @@ public class Receiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+		if(BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 			Log.e(TAG,"Only gatt, just wait");
 		}
-        else if("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+        else if(BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
         	// Connection only counts once services are discovered, so a bare GATT connect leaves
         	// this flag unchanged.
         	Global.mConnected = false;
         }
-        else if("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        else if(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
         	 Global.mConnected = true;
         	 Log.e(TAG,"In what we need");
         }
-        else if("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+        else if(BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
         	Log.e(TAG,"RECV DATA");
-        	String m = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+        	String m = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
         	// A data broadcast without the extra keeps the previous ReturnValue rather than
         	// clearing it.
         	if(m!=null) {
